@@ -99,11 +99,11 @@ public class GalleryRequestUrl {
 		// For example [3, 7] becomes "3, 7", which URLEncoder turns into 3%2C+7.
 		String subStr = subscribeIds.toString();
 		ret.mParameters.put("subTagIds", subStr.substring(1, subStr.length() -1));
-		// unsubTagIds is sent only when the list is non-empty, whereas subTagIds is always sent,
+		// unSubTagIds is sent only when the list is non-empty, whereas subTagIds is always sent,
 		// even if empty.
 		if (unsubscribeIds.size() > 0) {
 			String unSub = unsubscribeIds.toString();
-			ret.mParameters.put("unsubTagIds", unSub.substring(1, unSub.length() -1));	
+			ret.mParameters.put("unSubTagIds", unSub.substring(1, unSub.length() -1));	
 		}
 		ret.mParameters.put("region", Build.getRegion());
 		return ret;

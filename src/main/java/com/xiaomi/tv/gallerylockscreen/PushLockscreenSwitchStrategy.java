@@ -3,9 +3,9 @@
  * play-record preferences. These hold per-item play counts keyed by item id alongside the global
  * switching strategy. The strategy is either every N screen-offs or a fixed interval aligned to
  * local midnight, and updateGlobalPlayStrategy replaces it and restarts progress.
- * switchNextLockscreenFilePath checks timing without recording, builds candidates from stored
- * records and system files, and ranks them. Only after a pick does it bump that item's count and
- * record the switch. It must run off the main thread.
+ * switchNextLockscreenFilePath checks timing, builds candidates from stored records and system
+ * files, and ranks them. Every call counts one screen-off; only after a pick does it bump that
+ * item's count and record the switch. It must run off the main thread.
  */
 package com.xiaomi.tv.gallerylockscreen;
 
@@ -39,8 +39,8 @@ class PushLockscreenSwitchStrategy {
     String switchNextLockscreenFilePath() {
         PushLockscreenUtils.ensureNotOnMainThread();
         String ret = null;
-        // The first check does not record anything, so a pass that finds no eligible wallpaper
-        // leaves the slot open for the next call.
+        // The first check records only a screen-off that does not switch, so a pass that finds no
+        // eligible wallpaper leaves the slot open for the next call.
         if (needSwitchNew(false)) {
             List<PriorityNode> list = loadCandidateWallpaperItems();
 
@@ -128,8 +128,8 @@ class PushLockscreenSwitchStrategy {
         int globalStrategyScreenOffCnt = pref.getInt(KEY_GOLBAL_STRATEGY_PLAY_SCREENOFF_CNT, 0);
         if (globalStrategyScreenOffCnt > 0) { //use by ScreenOff Count
             // A value of -1 means no record, so the first call after a reset switches. With a
-            // count of 3 and recording on, the stored value steps -1→1 (switch), 1→2, 2→3, then
-            // 3→1 (switch).
+            // count of 3 the stored value steps -1→1 (switch), 1→2, 2→3, then 3→1 (switch); a
+            // call that does not switch is always counted, a switch only when recording is on.
             int strategyScreenOffLastCnt = pref.getInt(KEY_GLOBAL_SCREENOFF_LAST_PLAY_CNT, -1);
             if (strategyScreenOffLastCnt == -1 || strategyScreenOffLastCnt >= globalStrategyScreenOffCnt) {
                 ret = true;
@@ -137,7 +137,7 @@ class PushLockscreenSwitchStrategy {
             } else {
                 strategyScreenOffLastCnt++;
             }
-            if (updateLocalRecord) {
+            if (updateLocalRecord || !ret) {
                 SharedPreferences.Editor edit = pref.edit();
                 edit.putInt(KEY_GLOBAL_SCREENOFF_LAST_PLAY_CNT, strategyScreenOffLastCnt);
                 edit.commit();
