@@ -39,6 +39,15 @@ class AppHost {
 
     /** Starts (or restarts) the app process: statics as at process start, then onCreate. */
     static Application startApp(boolean wifi) throws Exception {
+        if (LockScreenAppDelegate.m_app != null) {
+            waitFor(() -> {
+                try {
+                    return !downloadsRunning();
+                } catch (Exception e) {
+                    throw new AssertionError(e);
+                }
+            }, 10000);
+        }
         setStatic(PushLockscreenManager.class, "sInstance", null);
         setStatic(PushLockscreenSyncStrategy.class, "sDownloadWallpaperTaskRunning", false);
         LockScreenAppDelegate.m_app = null;

@@ -1,5 +1,6 @@
 package com.xiaomi.tv.gallerylockscreen;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -44,6 +45,8 @@ public class NetworkConsentTest {
         assertTrue(mActivity.isFinishing());
         assertFalse(stored().getBoolean("enable", true));
         assertFalse(LockScreenAppDelegate.IsEnableNetwork());
+        assertTrue("the waiting page load failed: no more loads", AppHost.adapter(mActivity).getDataGroup(0).isReachBottom());
+        assertEquals(1, AppHost.adapter(mActivity).getCount());
     }
 
     @Test
