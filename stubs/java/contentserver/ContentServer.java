@@ -32,6 +32,7 @@ import java.nio.file.Paths;
 import java.security.KeyStore;
 import java.security.Provider;
 import java.security.Security;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
@@ -220,7 +221,7 @@ public class ContentServer {
 
     /** The app sends id lists as "a, b" (a list's text without its brackets). */
     static List<String> ids(String text) {
-        List<String> ids = new java.util.ArrayList<String>();
+        List<String> ids = new ArrayList<String>();
         if (text != null) {
             for (String id : text.split(",")) {
                 if (!id.trim().isEmpty()) {

@@ -81,6 +81,7 @@ public class StartApp {
         } else if (action.equals("restart")) {
             mActivity.finish();
             AppHost.startApp(true);
+            ShadowToast.reset();
             mActivity = Robolectric.buildActivity(LockscreenMagazineActivity.class).setup().get();
         } else if (action.equals("apply")) {
             mActivity.findViewById(R.id.apply).performClick();
