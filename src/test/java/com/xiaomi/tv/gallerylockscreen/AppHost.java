@@ -40,13 +40,7 @@ class AppHost {
     /** Starts (or restarts) the app process: statics as at process start, then onCreate. */
     static Application startApp(boolean wifi) throws Exception {
         if (LockScreenAppDelegate.m_app != null) {
-            waitFor(() -> {
-                try {
-                    return !downloadsRunning();
-                } catch (Exception e) {
-                    throw new AssertionError(e);
-                }
-            }, 10000);
+            waitFor(() -> !downloadsRunning(), 10000);
         }
         setStatic(PushLockscreenManager.class, "sInstance", null);
         setStatic(PushLockscreenSyncStrategy.class, "sDownloadWallpaperTaskRunning", false);
@@ -123,10 +117,14 @@ class AppHost {
         return PushLockscreenUtils.getPlayRecordPreference();
     }
 
-    static boolean downloadsRunning() throws Exception {
-        Field field = PushLockscreenSyncStrategy.class.getDeclaredField("sDownloadWallpaperTaskRunning");
-        field.setAccessible(true);
-        return (Boolean) field.get(null);
+    static boolean downloadsRunning() {
+        try {
+            Field field = PushLockscreenSyncStrategy.class.getDeclaredField("sDownloadWallpaperTaskRunning");
+            field.setAccessible(true);
+            return (Boolean) field.get(null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Runs the app's code on a worker thread, as the app's own threads do. */

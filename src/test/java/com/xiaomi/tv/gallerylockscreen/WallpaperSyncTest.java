@@ -57,13 +57,7 @@ public class WallpaperSyncTest {
     }
 
     private void awaitDownloads() throws Exception {
-        assertTrue(AppHost.waitFor(() -> {
-            try {
-                return !AppHost.downloadsRunning();
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        }, 10000));
+        assertTrue(AppHost.waitFor(() -> !AppHost.downloadsRunning(), 10000));
     }
 
     private int cachedImages() {
