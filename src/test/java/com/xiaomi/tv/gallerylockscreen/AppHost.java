@@ -167,12 +167,10 @@ class AppHost {
 
     /** The system lock screen's call, made from a worker thread. */
     static String askNextLockscreen(Context context) throws Exception {
-        Callable<String> call = () -> {
-            Bundle result = context.getContentResolver().call(
-                    Uri.parse("content://com.xiaomi.tv.gallerylockscreen.lockscreen_magazine_provider"),
+        return onWorker(() -> {
+            Bundle result = context.getContentResolver().call(Uri.parse("content://" + AUTHORITY),
                     LockscreenMagazineProvider.METHOD_GET_NEXT_LOCKSCREEN, null, null);
             return result.getString(LockscreenMagazineProvider.KEY_RESULT);
-        };
-        return Executors.newSingleThreadExecutor().submit(call).get();
+        });
     }
 }
