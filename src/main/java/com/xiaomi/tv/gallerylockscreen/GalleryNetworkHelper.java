@@ -67,8 +67,8 @@ public class GalleryNetworkHelper {
     }
 
     /**
-     * Reads in 4096-byte chunks until end of stream and returns the full content. An IOException
-     * part way through discards what was already read and returns null.
+     * Reads in 4096-byte chunks until end of stream and returns the full content, then closes the
+     * stream. An IOException part way through discards what was already read and returns null.
      */
     protected static byte[] readStream(InputStream in) {
         ByteArrayOutputStream buffer = new ByteArrayOutputStream();
@@ -85,6 +85,11 @@ public class GalleryNetworkHelper {
             buffer.flush();
         } catch (IOException e) {
             return bs;
+        } finally {
+            try {
+                in.close();
+            } catch (IOException e) {
+            }
         }
         bs = buffer.toByteArray();
         return bs;
@@ -147,10 +152,12 @@ public class GalleryNetworkHelper {
                         }
                         newFile.createNewFile();
                     }
-                    // Opens the file in rw mode and writes the whole array starting at offset 0.
-                    RandomAccessFile writeFile = new RandomAccessFile(localPath,"rw");
-                    writeFile.write(data);
-                    writeFile.close();
+                    // Opens the file in rw mode, writes the whole array starting at offset 0 and cuts
+                    // off whatever a longer old file held beyond it.
+                    try (RandomAccessFile writeFile = new RandomAccessFile(localPath,"rw")) {
+                        writeFile.write(data);
+                        writeFile.setLength(data.length);
+                    }
                 }  catch (IOException e) {
                     newFile.delete();
                     return success;

@@ -28,6 +28,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Future;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.RejectedExecutionException;
 import java.util.concurrent.RunnableFuture;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
@@ -49,7 +50,7 @@ public class ImageDecoder {
 	private static DecodeThreadPool sDefaultThreadPool = new DecodeThreadPool(DOWNLOAD_THREAD_POOL_SIZE, DECODING_THREAD_POOL_SIZE);
 	/**
 	 * Download keys in progress across all decoder instances. It is also the monitor
-	 * downloadBitmap waits on and that handleJobFinishMsg and clean notify.
+	 * downloadBitmap waits on and notifies.
 	 */
 	private static Set<String> sDownloadingFileSet = new HashSet<String>();
 
@@ -76,7 +77,7 @@ public class ImageDecoder {
 	 */
 	private Map<String, Long> mFailToDownloadTime;
 	/**
-	 * The keys this instance added to the static set, so clean removes only its own entries.
+	 * The keys this instance's workers hold in the static set.
 	 */
 	private Set<String> mDownloadingFileSet; 
 
@@ -233,8 +234,8 @@ public class ImageDecoder {
 
 	/**
 	 * Cancels every submitted job first, interrupting running ones when stopRunngingJob is true.
-	 * It then drops pending messages so no finish callback fires, and frees this decoder's
-	 * download keys so waiting workers wake. Must run on the main thread, like all list access.
+	 * It then drops pending messages so no finish callback fires. A download already running keeps
+	 * its key until it ends. Must run on the main thread, like all list access.
 	 */
 	public void clean(boolean stopRunngingJob) {
 		PushLockscreenUtils.ensureOnMainThread();
@@ -246,11 +247,6 @@ public class ImageDecoder {
 		mWaitingJobsList.clear();
 		mSubmitJobsList.clear();		
 		mFailToDownloadTime.clear();
-		synchronized (sDownloadingFileSet) {
-			sDownloadingFileSet.removeAll(mDownloadingFileSet);
-			mDownloadingFileSet.clear(); 
-			sDownloadingFileSet.notifyAll();
-		}
 	}
 
 	public boolean decodeImageAsync(ImageJobInfo jobInfo) {
@@ -352,17 +348,10 @@ public class ImageDecoder {
 
 	/**
 	 * Runs on the main thread for every task that reached done, including cancelled ones. The
-	 * download key is released first, so workers waiting on it can go on even if this job was
-	 * cleaned.
+	 * download key is not touched here: the worker that claimed it releases it when its download
+	 * ends, so a job that was cancelled or skipped frees no claim that another job holds.
 	 */
 	protected void handleJobFinishMsg(ImageJobInfo jobInfo, JobResult jobResult) {
-		if (!jobInfo.isDecodingType()) {
-			synchronized (sDownloadingFileSet) {
-				sDownloadingFileSet.remove(jobInfo.getDownloadKey());
-				mDownloadingFileSet.remove(jobInfo.getDownloadKey());
-				sDownloadingFileSet.notifyAll();
-			}
-		}
 		mSubmitJobsList.remove(jobInfo);
 		JobState jobState = mAllJobsMap.remove(jobInfo.getJobKey());
 		// Nobody is notified when clean already removed the state, when the task was cancelled
@@ -379,8 +368,8 @@ public class ImageDecoder {
 	protected Future<?> dispatchNewJob(ImageJobInfo jobInfo) {
 		JobRunnable jobRun = new JobRunnable(jobInfo);
 		// done runs once, on normal completion, exception or cancellation, so each dispatched task
-		// posts exactly one finish message. get() only brings out an exception from doJob so it
-		// can be logged.
+		// posts exactly one finish message. get() brings out an exception from doJob so it can be
+		// logged and reported as a failed result.
 		RunnableFuture<Void> jobTask = new FutureTask<Void> (jobRun, null) {
 			@Override
 			protected void done() {
@@ -390,6 +379,7 @@ public class ImageDecoder {
 				} catch (CancellationException ignore) {
 				} catch (Exception e) {
 					e.printStackTrace();
+					jobRun.mJobResult = new JobResult(false, false, null);
 				}
 				sendJobFinishMsg(jobRun.mJobInfo, jobRun.mJobResult);
 			}
@@ -402,10 +392,15 @@ public class ImageDecoder {
 
 	protected boolean executeJobTask(RunnableFuture<?> jobTask, ImageJobInfo jobInfo) {
 		boolean result = true;
-		if (jobInfo.isDecodingType()) {
-			mThreadPool.decodingService.execute(jobTask);
-		} else {
-			mThreadPool.downloadService.execute(jobTask);
+		try {
+			if (jobInfo.isDecodingType()) {
+				mThreadPool.decodingService.execute(jobTask);
+			} else {
+				mThreadPool.downloadService.execute(jobTask);
+			}
+		} catch (RejectedExecutionException e) {
+			// The pool was shut down after the job was queued.
+			result = false;
 		}
 		return result;
 	}
@@ -489,8 +484,8 @@ public class ImageDecoder {
 
 	private boolean downloadBitmap(ImageJobInfo jobInfo) {
 		boolean ret = false;
-		// Waits until no job from any decoder is downloading this key, then claims it.
-		// handleJobFinishMsg or clean releases the claim. An interrupt, such as a cancel with
+		// Waits until no job from any decoder is downloading this key, then claims it, and
+		// releases the claim when the download ends. An interrupt, such as a cancel with
 		// interruption, returns false without claiming.
 		if (!TextUtils.isEmpty(jobInfo.mOnlinePath)) {
 			try {
@@ -508,12 +503,20 @@ public class ImageDecoder {
 			// If computeDecodingType already returns true, the download is skipped. Otherwise
 			// success is judged by calling it again after downloadFile, not by downloadFile's own
 			// return value.
-			if (jobInfo.computeDecodingType()) {
-				ret = true;
-			} else {
-				GalleryNetworkHelper.downloadFile(
-						new GalleryRequestUrl(jobInfo.mOnlinePath), jobInfo.mLocalPath);
-				ret = jobInfo.computeDecodingType();
+			try {
+				if (jobInfo.computeDecodingType()) {
+					ret = true;
+				} else {
+					GalleryNetworkHelper.downloadFile(
+							new GalleryRequestUrl(jobInfo.mOnlinePath), jobInfo.mLocalPath);
+					ret = jobInfo.computeDecodingType();
+				}
+			} finally {
+				synchronized (sDownloadingFileSet) {
+					sDownloadingFileSet.remove(jobInfo.getDownloadKey());
+					mDownloadingFileSet.remove(jobInfo.getDownloadKey());
+					sDownloadingFileSet.notifyAll();
+				}
 			}
 		}
 		return ret;

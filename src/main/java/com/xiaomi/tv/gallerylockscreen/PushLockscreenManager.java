@@ -39,7 +39,7 @@ public class PushLockscreenManager {
     public final static String APP_ID = "YOUR_MIPUSH_APP_ID";
     public final static String APP_KEY = "YOUR_MIPUSH_APP_KEY";
 
-    private static PushLockscreenManager sInstance = null;
+    private static volatile PushLockscreenManager sInstance = null;
 
     private PushLockscreenSyncStrategy mSyncStrategy = new PushLockscreenSyncStrategy();
     private PushLockscreenSwitchStrategy mSwitchcStrategy = new PushLockscreenSwitchStrategy();
@@ -83,7 +83,7 @@ public class PushLockscreenManager {
     public void receivePushMessage(String jsonMessage) {
 
         // The whole array is stored before the first element's global strategy is applied. If
-        // parsing or saving throws, the exception is dropped and the download check below still
+        // parsing or saving throws, the exception is logged and the download check below still
         // runs.
         try {
             JSONArray lockscreenItemJson = new JSONArray(jsonMessage);
@@ -91,6 +91,7 @@ public class PushLockscreenManager {
 
             updateGlobalStrategyRecord(lockscreenItemJson);
         } catch ( Exception e) {
+            e.printStackTrace();
         }
 
         // Downloads start only while one of the two magazine authorities is the active provider.

@@ -80,9 +80,9 @@ class PushLockscreenSwitchStrategy {
             // at least 10 minutes
             newInterval = Math.max(item.mGlobalStrategyPlayInterval, 600000L);
             // Compares against the default when nothing is stored, so pushing exactly 24 hours
-            // into empty preferences writes nothing.
+            // into empty preferences writes nothing; a stored screen-off count is always replaced.
             long currentInterval = pref.getLong(KEY_GOLBAL_STRATEGY_PLAY_INTERVAL, DEFAULT_PLAY_INTERVAL);
-            if (newInterval != currentInterval) {
+            if (newInterval != currentInterval || pref.contains(KEY_GOLBAL_STRATEGY_PLAY_SCREENOFF_CNT)) {
                 strategyUpdate = true;
             }
         }

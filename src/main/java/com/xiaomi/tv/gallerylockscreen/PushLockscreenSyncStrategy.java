@@ -33,23 +33,26 @@ class PushLockscreenSyncStrategy {
 
 
     /**
-     * Set before the worker starts and cleared after cleanup, so calls made while a job runs are
-     * ignored.
+     * Set before the worker starts and cleared when it ends, even by an error, so calls made while
+     * a job runs are ignored.
      */
     private static volatile boolean sDownloadWallpaperTaskRunning = false;
 
     private Context mContext = LockScreenAppDelegate.getInstance().getApplicationContext();
 
 
-    void startDownloadWallpaperJobs() {
+    synchronized void startDownloadWallpaperJobs() {
         // Without a network nothing starts, not even cleanup.
         if(!sDownloadWallpaperTaskRunning && GalleryNetworkHelper.isNetworkAvailable(mContext)) {
             sDownloadWallpaperTaskRunning = true;
             new Thread() {
                 public void run() {
-                    downloadWallpapers();
-                    cleanDownloadedWallpaper();
-                    sDownloadWallpaperTaskRunning = false;
+                    try {
+                        downloadWallpapers();
+                        cleanDownloadedWallpaper();
+                    } finally {
+                        sDownloadWallpaperTaskRunning = false;
+                    }
                 }
             }.start();
         }

@@ -85,6 +85,16 @@ public class NextWallpaperTest {
     }
 
     @Test
+    public void aPushedDayIntervalReplacesAStoredScreenOffCount() throws Exception {
+        downloaded(new JSONObject().put("count", 3), wallpaper("a"), wallpaper("b"));
+        downloaded(new JSONObject().put("interval", 24 * HOUR), wallpaper("a"), wallpaper("b"));
+        assertTrue(next() != null);
+        for (int i = 0; i < 3; i++) {
+            assertNull(next());
+        }
+    }
+
+    @Test
     public void rankingPrefersFewerPlaysThenShorterWindowThenNewerFile() throws Exception {
         downloaded(new JSONObject().put("interval", HOUR), wallpaper("a"), wallpaper("b"));
         AppHost.playRecords().edit().putInt("a", 1).commit();

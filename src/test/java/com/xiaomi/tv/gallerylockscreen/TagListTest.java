@@ -16,9 +16,14 @@ import contentserver.ContentServer;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.Set;
 
 /** Job 4: the tag list, page by page, with thumbnails. */
 @RunWith(RobolectricTestRunner.class)
@@ -57,5 +62,38 @@ public class TagListTest {
         assertTrue(AppHost.waitFor(() -> adapter.getCount() == 26, 5000));
         assertTrue(adapter.getDataGroup(0).isReachBottom());
         assertEquals("Sunsets", adapter.getItem(25).mTitle);
+    }
+
+    @Test
+    public void decoderKeepsAnotherJobsDownloadClaimAndOutlivesAShutPool() throws Exception {
+        LockScreenAppDelegate.EnableNetwork(true, false);
+        String image = "https://images.service.example/img/webp/w200q100/green.png";
+        File dir = new File(RuntimeEnvironment.getApplication().getCacheDir(), "decoder");
+        File held = new File(dir, "held"), other = new File(dir, "other");
+        Field field = ImageDecoder.class.getDeclaredField("sDownloadingFileSet");
+        field.setAccessible(true);
+        @SuppressWarnings("unchecked")
+        Set<String> claims = (Set<String>) field.get(null);
+        synchronized (claims) {
+            claims.add(held.getPath()); // another decoder is downloading this file
+        }
+        ImageDecoder decoder = new ImageDecoder(1);
+        decoder.decodeImageAsync(new ImageUtils.ImageJobInfo(held.getPath(), image));
+        AppHost.settle(200);
+        decoder.decodeImageAsync(new ImageUtils.ImageJobInfo(other.getPath(), image)); // cancels the waiting job
+        assertTrue(AppHost.waitFor(other::exists, 5000));
+        AppHost.settle(300);
+        assertFalse("the claim stays with its holder", held.exists());
+        synchronized (claims) {
+            claims.remove(held.getPath());
+            claims.notifyAll();
+        }
+
+        ImageDecoder.DecodeThreadPool pool = new ImageDecoder.DecodeThreadPool(1, 1);
+        decoder.setThreadPool(pool);
+        assertTrue(decoder.decodeImageAsync(new ImageUtils.ImageJobInfo(new File(dir, "late").getPath(), image)));
+        pool.shutdown();
+        AppHost.settle(100);
+        assertFalse(new File(dir, "late").exists());
     }
 }

@@ -1,5 +1,6 @@
 package com.xiaomi.tv.gallerylockscreen;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -16,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -112,6 +114,28 @@ public class WallpaperSyncTest {
         mSync.startDownloadWallpaperJobs();
         awaitDownloads();
         assertFalse(PushLockscreenItem.exist("good"));
+    }
+
+    @Test
+    public void aDownloadReplacesALongerOldFileWhole() throws Exception {
+        GalleryRequestUrl url = new GalleryRequestUrl("https://images.service.example/img/webp/w200q100/green.png");
+        File fresh = new File(PushLockscreenItem.getItemCachePath(), "fresh"), old = AppHost.cacheFile("old", 0);
+        Files.write(old.toPath(), new byte[100_000]);
+        assertTrue(GalleryNetworkHelper.downloadFile(url, fresh.getPath()) && GalleryNetworkHelper.downloadFile(url, old.getPath()));
+        assertArrayEquals(Files.readAllBytes(fresh.toPath()), Files.readAllBytes(old.toPath()));
+    }
+
+    @Test
+    public void aPassThatFailsWithAnErrorLetsTheNextOneStart() throws Exception {
+        PushLockscreenUtils.saveUserLikeTagListOnlyId(Arrays.asList("tag-nature"));
+        AppHost.store(AppHost.wallpaper("ftp", "green.png", "tag-nature").put("downloadUrlRoot", "ftp://images.service.example/img/"));
+        mSync.startDownloadWallpaperJobs();
+        awaitDownloads();
+        PushLockscreenUtils.removeWallpaperListRecords(Arrays.asList("ftp"));
+        AppHost.store(AppHost.wallpaper("good", "green.png", "tag-nature"));
+        mSync.startDownloadWallpaperJobs();
+        awaitDownloads();
+        assertTrue(PushLockscreenItem.exist("good"));
     }
 
     @Test
