@@ -76,10 +76,6 @@ public class ImageDecoder {
 	 * Holds the time of the last failed download for each download key.
 	 */
 	private Map<String, Long> mFailToDownloadTime;
-	/**
-	 * The keys this instance's workers hold in the static set.
-	 */
-	private Set<String> mDownloadingFileSet; 
 
 		
 	protected static class DecodeThreadPool {
@@ -175,7 +171,6 @@ public class ImageDecoder {
 		mWaitingJobsList = new LinkedList<ImageJobInfo> ();
 		mSubmitJobsList = new LinkedList<ImageJobInfo> ();
 		mFailToDownloadTime = new ConcurrentHashMap<String, Long> ();
-		mDownloadingFileSet = new HashSet<String> ();
 		mEnableDoingJob = true;
 		mThreadPool = sDefaultThreadPool;
 		setMaxJobSize(maxJobSize);
@@ -493,7 +488,6 @@ public class ImageDecoder {
 					while (sDownloadingFileSet.contains(jobInfo.getDownloadKey())) {
 						sDownloadingFileSet.wait();
 					}
-					mDownloadingFileSet.add(jobInfo.getDownloadKey());
 					sDownloadingFileSet.add(jobInfo.getDownloadKey());
 				}
 			}  catch (InterruptedException e) {
@@ -514,7 +508,6 @@ public class ImageDecoder {
 			} finally {
 				synchronized (sDownloadingFileSet) {
 					sDownloadingFileSet.remove(jobInfo.getDownloadKey());
-					mDownloadingFileSet.remove(jobInfo.getDownloadKey());
 					sDownloadingFileSet.notifyAll();
 				}
 			}

@@ -41,20 +41,23 @@ class PushLockscreenSyncStrategy {
     private Context mContext = LockScreenAppDelegate.getInstance().getApplicationContext();
 
 
-    synchronized void startDownloadWallpaperJobs() {
-        // Without a network nothing starts, not even cleanup.
-        if(!sDownloadWallpaperTaskRunning && GalleryNetworkHelper.isNetworkAvailable(mContext)) {
-            sDownloadWallpaperTaskRunning = true;
-            new Thread() {
-                public void run() {
-                    try {
-                        downloadWallpapers();
-                        cleanDownloadedWallpaper();
-                    } finally {
-                        sDownloadWallpaperTaskRunning = false;
+    void startDownloadWallpaperJobs() {
+        // Without a network nothing starts, not even cleanup. The lock is the class's, like the
+        // flag, so two callers can't both see it unset.
+        synchronized (PushLockscreenSyncStrategy.class) {
+            if(!sDownloadWallpaperTaskRunning && GalleryNetworkHelper.isNetworkAvailable(mContext)) {
+                sDownloadWallpaperTaskRunning = true;
+                new Thread() {
+                    public void run() {
+                        try {
+                            downloadWallpapers();
+                            cleanDownloadedWallpaper();
+                        } finally {
+                            sDownloadWallpaperTaskRunning = false;
+                        }
                     }
-                }
-            }.start();
+                }.start();
+            }
         }
     }
 
