@@ -90,19 +90,18 @@ public class LockScreenAppDelegate extends ApplicationDelegate {
         // Must come before the calls below, because the persisting EnableNetwork and
         // IsEnableNetwork both reach the preferences through m_app.
         m_app = this;
-        PushLockscreenManager nameChecker = PushLockscreenManager.getInstantce();
-        if (nameChecker.checkOldEnable()) {
+        PushLockscreenManager manager = PushLockscreenManager.getInstance();
+        if (manager.checkOldEnable()) {
             EnableNetwork(true, false);
         }
         if (IsEnableNetwork()) {
-            nameChecker.InitPush(this);
+            manager.InitPush(this);
             // appLaunchCheck runs off the calling thread; nothing joins or keeps this thread.
             new Thread(new Runnable() {
 
                 @Override
                 public void run() {
-                    PushLockscreenManager nameChecker = PushLockscreenManager.getInstantce();
-                    nameChecker.appLaunchCheck(false);
+                    PushLockscreenManager.getInstance().appLaunchCheck(false);
                 }
             }).start();
         }

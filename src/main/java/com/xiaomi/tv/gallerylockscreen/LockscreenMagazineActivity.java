@@ -116,7 +116,7 @@ public class LockscreenMagazineActivity extends Activity {
 					boolean onlySystemTagChanged = (onlySubscribeSystemTag && unSubscribeList.isEmpty())
 							|| (subscribeList.isEmpty() && onlyUnSubscribeSystemTag);
 					
-					success = PushLockscreenManager.getInstantce().requestUpdateSubscribeState(subscribeList,
+					success = PushLockscreenManager.getInstance().requestUpdateSubscribeState(subscribeList,
 							unSubscribeList,
 							onlySystemTagChanged ? false : true);
 					return success;
@@ -131,9 +131,9 @@ public class LockscreenMagazineActivity extends Activity {
 						msgResid = R.string.theme_apply_success;
 						// An empty selection disables the magazine; any liked tag enables it.
 						if (currentUserLike.isEmpty()) {
-							PushLockscreenManager.getInstantce().disableLockscreenMagazine();
+							PushLockscreenManager.getInstance().disableLockscreenMagazine();
 						} else {
-							PushLockscreenManager.getInstantce().enableLockscreenMagazine();
+							PushLockscreenManager.getInstance().enableLockscreenMagazine();
 						}
 					} else {
 						// On failure the toast separates a missing network from other failures,

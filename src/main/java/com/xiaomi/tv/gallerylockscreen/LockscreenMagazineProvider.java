@@ -28,7 +28,7 @@ public class LockscreenMagazineProvider extends ContentProvider {
             return null;
         }
         Bundle result = new Bundle();
-        result.putString(KEY_RESULT, PushLockscreenManager.getInstantce().getNextLockscreenUri());
+        result.putString(KEY_RESULT, PushLockscreenManager.getInstance().getNextLockscreenUri());
         return result;
     }
 

@@ -16,10 +16,10 @@ public class LockscreenPushReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         if (MiPushClient.ACTION_RECEIVE_MESSAGE.equals(intent.getAction())) {
-            PushLockscreenManager.getInstantce().receivePushMessage(intent.getStringExtra(MiPushClient.EXTRA_CONTENT));
+            PushLockscreenManager.getInstance().receivePushMessage(intent.getStringExtra(MiPushClient.EXTRA_CONTENT));
         } else if (MiPushClient.ACTION_REGISTER_RESULT.equals(intent.getAction())
                 && intent.getIntExtra(MiPushClient.EXTRA_RESULT_CODE, -1) == 0) {
-            PushLockscreenManager.getInstantce().subscribeTopic();
+            PushLockscreenManager.getInstance().subscribeTopic();
         }
     }
 }

@@ -53,7 +53,7 @@ class LockscreenTagAdapter extends AsyncAdapter<PushTagItem> {
 	}
 	
 	private void initDateSet(){
-		if (PushLockscreenManager.getInstantce().isLockscreenMagazineWorking()) {
+		if (PushLockscreenManager.getInstance().isLockscreenMagazineWorking()) {
 			List<String> userLikeTags = PushLockscreenUtils.loadUserLikeTagListOnlyId();
 			for (String tmp : userLikeTags) {
 				mUserLikeTagsSet.add(tmp);

@@ -42,15 +42,15 @@ public class PushLockscreenManager {
     private static volatile PushLockscreenManager sInstance = null;
 
     private PushLockscreenSyncStrategy mSyncStrategy = new PushLockscreenSyncStrategy();
-    private PushLockscreenSwitchStrategy mSwitchcStrategy = new PushLockscreenSwitchStrategy();
+    private PushLockscreenSwitchStrategy mSwitchStrategy = new PushLockscreenSwitchStrategy();
 
     /**
      * Read when the instance is built, so the app delegate must already exist before the first
-     * getInstantce call.
+     * getInstance call.
      */
     private Context mContext = LockScreenAppDelegate.getInstance().getApplicationContext();
     /**
-     * Handler() binds to the Looper of the thread that first calls getInstantce and throws if that
+     * Handler() binds to the Looper of the thread that first calls getInstance and throws if that
      * thread has none.
      */
     private Handler mMainHandler = new Handler();
@@ -64,7 +64,7 @@ public class PushLockscreenManager {
      * The inner null check under the class lock keeps two racing first callers from both
      * constructing an instance.
      */
-    public static PushLockscreenManager getInstantce() {
+    public static PushLockscreenManager getInstance() {
         if(sInstance == null) {
             synchronized (PushLockscreenManager.class) {
                 if(sInstance == null) {
@@ -150,7 +150,7 @@ public class PushLockscreenManager {
         if(lockscreenItemJson.length() > 0) {
             try {
                 PushLockscreenItem item = PushLockscreenItem.createFromJson( lockscreenItemJson.getJSONObject(0));
-                mSwitchcStrategy.updateGlobalPlayStrategy(item);
+                mSwitchStrategy.updateGlobalPlayStrategy(item);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -162,7 +162,7 @@ public class PushLockscreenManager {
     String getNextLockscreenUri() {
         // Null when it is not yet time to switch or no candidate qualifies; otherwise a file: URI
         // string for the chosen path.
-        String filePath = mSwitchcStrategy.switchNextLockscreenFilePath();
+        String filePath = mSwitchStrategy.switchNextLockscreenFilePath();
 
         if(filePath != null) {
             return Uri.fromFile(new File(filePath)).toString();
@@ -295,7 +295,7 @@ public class PushLockscreenManager {
                 "lock_wallpaper_provider_authority",
                 "com.xiaomi.tv.gallerylockscreen.lockscreen_magazine_provider");
         //let play immediately
-        mSwitchcStrategy.resetIntervalLastPlayTime();
+        mSwitchStrategy.resetIntervalLastPlayTime();
     }
 
     /**

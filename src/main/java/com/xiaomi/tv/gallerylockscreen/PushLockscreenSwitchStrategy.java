@@ -117,7 +117,7 @@ class PushLockscreenSwitchStrategy {
     private boolean needSwitchNew(boolean updateLocalRecord) {
         // With the magazine off, switching never happens, and the debug flag below is never
         // reached.
-        if (!PushLockscreenManager.getInstantce().isLockscreenMagazineWorking()) {
+        if (!PushLockscreenManager.getInstance().isLockscreenMagazineWorking()) {
             return false;
         }
 

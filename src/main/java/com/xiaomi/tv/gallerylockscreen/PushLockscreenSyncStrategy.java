@@ -83,7 +83,7 @@ class PushLockscreenSyncStrategy {
                         JSONObject dataRoot = responsePair.second;
                         JSONArray jsonArray = dataRoot.optJSONArray("wallpapers");
                         PushLockscreenUtils.saveWallpaperListRecords(jsonArray);
-                        PushLockscreenManager.getInstantce().updateGlobalStrategyRecord(jsonArray);
+                        PushLockscreenManager.getInstance().updateGlobalStrategyRecord(jsonArray);
                         isEnding = dataRoot.optBoolean("isEnding", true);
                     }
                 } catch (Exception e) {
@@ -139,7 +139,7 @@ class PushLockscreenSyncStrategy {
                 // also stops if the magazine was turned off meanwhile.
                 if (meteredDownloadCnt >= 2
                         || failedCnt >= 3
-                        || !PushLockscreenManager.getInstantce().isLockscreenMagazineWorking()) {
+                        || !PushLockscreenManager.getInstance().isLockscreenMagazineWorking()) {
                     break; // stop download when having done that
                 }
             }
@@ -166,7 +166,7 @@ class PushLockscreenSyncStrategy {
 
         // Removes expired and untagged items first, then trims by age whatever is still over the
         // limit.
-        if (PushLockscreenManager.getInstantce().isLockscreenMagazineWorking()) {
+        if (PushLockscreenManager.getInstance().isLockscreenMagazineWorking()) {
             cleanWallpaperByTagAndExpired();
             cleanWallpaperByDefault();
         }

@@ -36,7 +36,7 @@ public class AppStartTest {
     public void startWithConsentRegistersPushAndResubscribesTheStoredTags() throws Exception {
         assertSame(mApp, LockScreenAppDelegate.getInstance());
         PushLockscreenUtils.saveUserLikeTagListOnlyId(Arrays.asList("tag_id_system_default", "tag-nature"));
-        PushLockscreenManager.getInstantce().enableLockscreenMagazine();
+        PushLockscreenManager.getInstance().enableLockscreenMagazine();
         AppHost.startApp(true);
         AppHost.settle(300);
         assertTrue("no consent, no push", MiPushClient.getAllTopic(mApp).isEmpty());

@@ -105,7 +105,7 @@ public class ApplyTest {
         JSONObject withdrawn = new JSONObject().put("tagId", "tag-withdrawn").put("name", "Withdrawn").put("subscribers", 3);
         Files.write(page.toPath(), new JSONObject().put("apiCode", 0).put("apiData", new JSONObject()
                 .put("tags", new JSONArray().put(withdrawn)).put("isEnding", true)).toString().getBytes());
-        PushLockscreenManager.getInstantce().enableLockscreenMagazine();
+        PushLockscreenManager.getInstance().enableLockscreenMagazine();
         launch(2);
         assertEquals("Withdrawn", AppHost.adapter(mActivity).getItem(1).mTitle);
 

@@ -31,7 +31,7 @@ public class NextWallpaperTest {
     public void start() throws Exception {
         mApp = AppHost.startApp(true);
         PushLockscreenUtils.saveUserLikeTagListOnlyId(Arrays.asList("tag-nature"));
-        PushLockscreenManager.getInstantce().enableLockscreenMagazine();
+        PushLockscreenManager.getInstance().enableLockscreenMagazine();
     }
 
     private String next() throws Exception {
@@ -43,7 +43,7 @@ public class NextWallpaperTest {
     private void downloaded(JSONObject strategy, JSONObject first, JSONObject second) throws Exception {
         first.put("globalStrategy", strategy);
         AppHost.store(first, second);
-        PushLockscreenManager.getInstantce().updateGlobalStrategyRecord(new JSONArray().put(first));
+        PushLockscreenManager.getInstance().updateGlobalStrategyRecord(new JSONArray().put(first));
         AppHost.cacheFile(first.getString("wallpaperId"), 0);
         AppHost.cacheFile(second.getString("wallpaperId"), 0);
     }
@@ -68,7 +68,7 @@ public class NextWallpaperTest {
         assertNull(next());
         assertTrue(next() != null);
 
-        PushLockscreenManager.getInstantce().disableLockscreenMagazine();
+        PushLockscreenManager.getInstance().disableLockscreenMagazine();
         assertNull(next());
         assertNull(next());
     }

@@ -32,7 +32,7 @@ public class PushTest {
         Application app = AppHost.startApp(true);
         LockScreenAppDelegate.EnableNetwork(true, false);
         PushLockscreenUtils.saveUserLikeTagListOnlyId(Arrays.asList("tag_id_system_default", "tag-nature"));
-        PushLockscreenManager.getInstantce().enableLockscreenMagazine();
+        PushLockscreenManager.getInstance().enableLockscreenMagazine();
         AppHost.startApp(true);
         assertTrue(AppHost.waitFor(() -> MiPushClient.getAllTopic(app).equals(Collections.singleton("tag-nature")), 5000));
 

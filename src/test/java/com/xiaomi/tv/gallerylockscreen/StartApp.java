@@ -135,7 +135,7 @@ public class StartApp {
         if (ShadowToast.getLatestToast() != null) {
             out.append("[toast] ").append(ShadowToast.getTextOfLatestToast()).append('\n');
         }
-        out.append("[magazine] provider authority: ").append(PushLockscreenManager.getInstantce().getLockscreenCurrentName())
+        out.append("[magazine] provider authority: ").append(PushLockscreenManager.getInstance().getLockscreenCurrentName())
                 .append(", liked tags: ").append(PushLockscreenUtils.loadUserLikeTagListOnlyId())
                 .append(", push topics: ").append(com.xiaomi.mipush.sdk.MiPushClient.getAllTopic(mActivity)).append('\n');
         String[] images = new File(PushLockscreenItem.getItemCachePath()).list();

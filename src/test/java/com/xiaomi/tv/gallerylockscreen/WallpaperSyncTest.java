@@ -37,7 +37,7 @@ public class WallpaperSyncTest {
         ContentServer.ensureStarted();
         mApp = AppHost.startApp(true);
         LockScreenAppDelegate.EnableNetwork(true, false);
-        PushLockscreenManager.getInstantce().enableLockscreenMagazine();
+        PushLockscreenManager.getInstance().enableLockscreenMagazine();
         mSync = new PushLockscreenSyncStrategy();
     }
 
