@@ -228,14 +228,14 @@ public class ImageDecoder {
 	}
 
 	/**
-	 * Cancels every submitted job first, interrupting running ones when stopRunngingJob is true.
+	 * Cancels every submitted job first, interrupting running ones when stopRunningJob is true.
 	 * It then drops pending messages so no finish callback fires. A download already running keeps
 	 * its key until it ends. Must run on the main thread, like all list access.
 	 */
-	public void clean(boolean stopRunngingJob) {
+	public void clean(boolean stopRunningJob) {
 		PushLockscreenUtils.ensureOnMainThread();
 		
-		trimSubmitJobs(0, stopRunngingJob);
+		trimSubmitJobs(0, stopRunningJob);
 		mHandler.removeMessages(MSG_JOB_SCHEDULE);
 		mHandler.removeMessages(MSG_JOB_FINISH);
 		mAllJobsMap.clear();
@@ -412,14 +412,14 @@ public class ImageDecoder {
 	 * Their map entries go away when the finish message from done arrives. purge removes cancelled
 	 * tasks still sitting in the executor queues.
 	 */
-	private void trimSubmitJobs(int remainCount, boolean stopRunngingJob) {
+	private void trimSubmitJobs(int remainCount, boolean stopRunningJob) {
 		boolean cancelJob = false;
 		while (mSubmitJobsList.size() > remainCount) {
 			ImageJobInfo removeImageJobInfo = mSubmitJobsList.removeLast();
 			JobState jobState = mAllJobsMap.get(removeImageJobInfo.getJobKey());
 			if (jobState != null && jobState.mTask != null) {
 				if (!jobState.mTask.isDone()) {
-					jobState.mTask.cancel(stopRunngingJob);
+					jobState.mTask.cancel(stopRunningJob);
 					cancelJob = true;
 				}
 			}

@@ -34,7 +34,7 @@ public class LockscreenConstants {
      */
     public static final String URL_HOST_MOBILE = "m." + URL_HOST_WEB;
 
-    public static final String URL_HOST_RPOXY = "http://dns-lookup.example/v2/user/%s/network/bucket";
+    public static final String URL_HOST_PROXY = "http://dns-lookup.example/v2/user/%s/network/bucket";
 
     /**
      * One %s for the width; with 1080 it gives "webp/w1080/".
@@ -68,7 +68,7 @@ public class LockscreenConstants {
      */
     public static final int API_RESPONSE_CODE_NONE = -1;
     public static final int API_RESPONSE_CODE_COMMON_SUCCESS = 0;
-    public static final int API_RESPONSE_CODE_COMMON_CLIENT_UNKOWN_ERROR = 9999;
+    public static final int API_RESPONSE_CODE_COMMON_CLIENT_UNKNOWN_ERROR = 9999;
 
     public static final int API_RESPONSE_CODE_COMMON_FAIL = 1;
 
@@ -223,7 +223,7 @@ public class LockscreenConstants {
     public static final String ATTR_CREATED_TIME = "createTime";
     public static final String ATTR_MODIFIED_TIME = "modifyTime";
     public static final String ATTR_SHORT_DESCRIPTION = "brief";
-    public static final String ATTR_LONG_DESCRITION = "description";
+    public static final String ATTR_LONG_DESCRIPTION = "description";
     public static final String ATTR_THUMBNAILS = "frontCover";
     public static final String ATTR_URL_ROOT = "downloadUrlRoot";
     public static final String ATTR_REAL_DOWNLOAD_URL = "downloadUrl";
@@ -434,7 +434,7 @@ public class LockscreenConstants {
      */
     public static final String URL_EXCHANGE = "http://store.example/redeem?key=%s";
     public static final String ATTR_EXCHANGE_CODE_KEY = "key";
-    public static final String ATTR_EXCHANGE_CODE_EVERYTHINE = "everything";
+    public static final String ATTR_EXCHANGE_CODE_EVERYTHING = "everything";
     public static final String PARAM_EXCHANGE_CODE = "code";
     public static final String PARAM_ORDER_TYPE = "orderType";
     /**

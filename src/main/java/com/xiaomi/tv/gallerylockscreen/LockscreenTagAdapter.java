@@ -3,7 +3,7 @@
  * keeps the set of tag ids the user likes. Construction fills that set from the saved ids when the
  * magazine is working and otherwise clears the saved list. It then puts the built-in system tag
  * first and marks the group finished when online data cannot be requested. More tags come from
- * TagAsycLoadMoreDataTask, which parses a per-cursor file cache of the tag list and downloads it
+ * TagAsyncLoadMoreDataTask, which parses a per-cursor file cache of the tag list and downloads it
  * first when it is stale. Row taps ask the TagSelectListener before toggling an id in the shared
  * set, which the activity reads when applying.
  */
@@ -49,10 +49,10 @@ class LockscreenTagAdapter extends AsyncAdapter<PushTagItem> {
 		setAutoLoadMoreStyle(2);
 		
 		mImageDecoder = new ImageDecoder();
-		initDateSet();
+		initDataSet();
 	}
 	
-	private void initDateSet(){
+	private void initDataSet(){
 		if (PushLockscreenManager.getInstance().isLockscreenMagazineWorking()) {
 			List<String> userLikeTags = PushLockscreenUtils.loadUserLikeTagListOnlyId();
 			for (String tmp : userLikeTags) {
@@ -99,14 +99,14 @@ class LockscreenTagAdapter extends AsyncAdapter<PushTagItem> {
 		return mUserLikeTagsSet ;
 	}
 	
-	void setDataObserver(AsyncTaskObserver dataLoadOberser, TagSelectListener tagSelectListener) {
-		mDataObserver = dataLoadOberser ;
+	void setDataObserver(AsyncTaskObserver dataLoadObserver, TagSelectListener tagSelectListener) {
+		mDataObserver = dataLoadObserver ;
 		mTagSelectListener = tagSelectListener ;
 	}
 	
 	@Override
 	protected View bindContentView(View contentView, List<PushTagItem> data,
-			int itemType, int groupPoistion, int groupType) {
+			int itemType, int groupPosition, int groupType) {
 		
 		View rootView = contentView ;
 		if(rootView == null){
@@ -147,7 +147,7 @@ class LockscreenTagAdapter extends AsyncAdapter<PushTagItem> {
 			// Thumbnails are cached under the cache directory's list folder, keyed by "thumbnail"
 			// plus the tag id, with the online URL as the source.
 			String localPath = getThumbnailCache("thumbnail" + tagItem.mId);
-			String onlineUrl = tagItem.mThumnailUrl;
+			String onlineUrl = tagItem.mThumbnailUrl;
 			ImageUtils.ImageJobInfo imageJobInfo = new ImageUtils.ImageJobInfo(localPath, onlineUrl);
 			int imageRadius = mActivity.getResources().getDimensionPixelSize(R.dimen.lockcreen_magazine_thumbnail_round_corner_radius);
 			int borderSize = mActivity.getResources().getDimensionPixelSize(R.dimen.lockcreen_magazine_thumbnail_round_border_size);
@@ -190,7 +190,7 @@ class LockscreenTagAdapter extends AsyncAdapter<PushTagItem> {
 	protected List<AsyncAdapter<PushTagItem>.AsyncLoadMoreDataTask> getLoadMoreDataTask() {
 
 		List<AsyncAdapter<PushTagItem>.AsyncLoadMoreDataTask> tasks = new ArrayList<AsyncAdapter<PushTagItem>.AsyncLoadMoreDataTask>();
-		AsyncAdapter<PushTagItem>.AsyncLoadMoreDataTask dataTask = new TagAsycLoadMoreDataTask();
+		AsyncAdapter<PushTagItem>.AsyncLoadMoreDataTask dataTask = new TagAsyncLoadMoreDataTask();
 		// Each call builds one new task carrying the current data observer.
 		dataTask.addObserver(mDataObserver);
 		tasks.add(dataTask);
@@ -208,7 +208,7 @@ class LockscreenTagAdapter extends AsyncAdapter<PushTagItem> {
 		return mActivity.getFilesDir() + File.separator + File.separator + PushLockscreenUtils.getStandardFileName(url);
 	}
 	
-	class TagAsycLoadMoreDataTask extends AsyncAdapter<PushTagItem>.AsyncLoadMoreDataTask {
+	class TagAsyncLoadMoreDataTask extends AsyncAdapter<PushTagItem>.AsyncLoadMoreDataTask {
 
 		/**
 		 * One day in milliseconds: 1000 × 60 × 60 × 24 = 86,400,000.

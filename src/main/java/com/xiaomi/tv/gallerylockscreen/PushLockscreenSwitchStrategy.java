@@ -19,9 +19,9 @@ import java.util.Comparator;
 import java.util.List;
 
 class PushLockscreenSwitchStrategy {
-    private static final String KEY_GOLBAL_STRATEGY_PLAY_INTERVAL = "global_strategy_play_interval";
-    private static final String KEY_GOLBAL_STRATEGY_PLAY_SCREENOFF_CNT = "global_strategy_play_screenoff_cnt";
-    private static final String KEY_GOLBAL_STRATEGY_UPDATE_TIME = "global_strategy_update_time";
+    private static final String KEY_GLOBAL_STRATEGY_PLAY_INTERVAL = "global_strategy_play_interval";
+    private static final String KEY_GLOBAL_STRATEGY_PLAY_SCREENOFF_CNT = "global_strategy_play_screenoff_cnt";
+    private static final String KEY_GLOBAL_STRATEGY_UPDATE_TIME = "global_strategy_update_time";
 
     private static final String KEY_GLOBAL_INTERVAL_LAST_PLAY_TIME = "global_interval_last_play_time";
     private static final String KEY_GLOBAL_SCREENOFF_LAST_PLAY_CNT = "global_screenoff_last_play_cnt";
@@ -71,7 +71,7 @@ class PushLockscreenSwitchStrategy {
         // update. If neither value is positive, nothing is written.
         if (item.mGlobalStrategyPlayScreenOffCount > 0) {
             newCnt = item.mGlobalStrategyPlayScreenOffCount;
-            int currentCnt = pref.getInt(KEY_GOLBAL_STRATEGY_PLAY_SCREENOFF_CNT, 0);
+            int currentCnt = pref.getInt(KEY_GLOBAL_STRATEGY_PLAY_SCREENOFF_CNT, 0);
             if (newCnt != currentCnt) {
                 strategyUpdate = true;
             }
@@ -81,8 +81,8 @@ class PushLockscreenSwitchStrategy {
             newInterval = Math.max(item.mGlobalStrategyPlayInterval, 600000L);
             // Compares against the default when nothing is stored, so pushing exactly 24 hours
             // into empty preferences writes nothing; a stored screen-off count is always replaced.
-            long currentInterval = pref.getLong(KEY_GOLBAL_STRATEGY_PLAY_INTERVAL, DEFAULT_PLAY_INTERVAL);
-            if (newInterval != currentInterval || pref.contains(KEY_GOLBAL_STRATEGY_PLAY_SCREENOFF_CNT)) {
+            long currentInterval = pref.getLong(KEY_GLOBAL_STRATEGY_PLAY_INTERVAL, DEFAULT_PLAY_INTERVAL);
+            if (newInterval != currentInterval || pref.contains(KEY_GLOBAL_STRATEGY_PLAY_SCREENOFF_CNT)) {
                 strategyUpdate = true;
             }
         }
@@ -90,16 +90,16 @@ class PushLockscreenSwitchStrategy {
         if (strategyUpdate) {
             SharedPreferences.Editor edit = pref.edit();
             if (newCnt > 0) {
-                edit.putInt(KEY_GOLBAL_STRATEGY_PLAY_SCREENOFF_CNT, newCnt);
+                edit.putInt(KEY_GLOBAL_STRATEGY_PLAY_SCREENOFF_CNT, newCnt);
             } else {
-                edit.remove(KEY_GOLBAL_STRATEGY_PLAY_SCREENOFF_CNT);
+                edit.remove(KEY_GLOBAL_STRATEGY_PLAY_SCREENOFF_CNT);
             }
             if (newInterval > 0) {
-                edit.putLong(KEY_GOLBAL_STRATEGY_PLAY_INTERVAL, newInterval);
+                edit.putLong(KEY_GLOBAL_STRATEGY_PLAY_INTERVAL, newInterval);
             } else {
-                edit.remove(KEY_GOLBAL_STRATEGY_PLAY_INTERVAL);
+                edit.remove(KEY_GLOBAL_STRATEGY_PLAY_INTERVAL);
             }
-            edit.putLong(KEY_GOLBAL_STRATEGY_UPDATE_TIME, System.currentTimeMillis());
+            edit.putLong(KEY_GLOBAL_STRATEGY_UPDATE_TIME, System.currentTimeMillis());
             //strategy update is equal to reset global settings
             edit.remove(KEY_GLOBAL_INTERVAL_LAST_PLAY_TIME);
             edit.remove(KEY_GLOBAL_SCREENOFF_LAST_PLAY_CNT);
@@ -124,8 +124,8 @@ class PushLockscreenSwitchStrategy {
         boolean ret = false;
 
         SharedPreferences pref = PushLockscreenUtils.getPlayRecordPreference();
-        long globalStrategyPlayInterval = pref.getLong(KEY_GOLBAL_STRATEGY_PLAY_INTERVAL, DEFAULT_PLAY_INTERVAL);
-        int globalStrategyScreenOffCnt = pref.getInt(KEY_GOLBAL_STRATEGY_PLAY_SCREENOFF_CNT, 0);
+        long globalStrategyPlayInterval = pref.getLong(KEY_GLOBAL_STRATEGY_PLAY_INTERVAL, DEFAULT_PLAY_INTERVAL);
+        int globalStrategyScreenOffCnt = pref.getInt(KEY_GLOBAL_STRATEGY_PLAY_SCREENOFF_CNT, 0);
         if (globalStrategyScreenOffCnt > 0) { //use by ScreenOff Count
             // A value of -1 means no record, so the first call after a reset switches. With a
             // count of 3 the stored value steps -1→1 (switch), 1→2, 2→3, then 3→1 (switch); a

@@ -14,7 +14,7 @@ public class PushTagItem {
 
     String mTitle;
     String mId;
-    String mThumnailUrl;
+    String mThumbnailUrl;
     String mSubscribeCount;
 
     static final String TAG_ID_SYSTEM_DEFAULT = "tag_id_system_default";
@@ -59,7 +59,7 @@ public class PushTagItem {
             // root and the locator.
             String urlPrefix = String.format("webp/w%sq%s/",
                     PushLockscreenUtils.getTagThumbnailWidth(), "100");
-            item.mThumnailUrl = urlRoot + urlPrefix + urlPath;
+            item.mThumbnailUrl = urlRoot + urlPrefix + urlPath;
 
         } catch (Exception e) {
             e.printStackTrace();
