@@ -75,12 +75,9 @@ public class GalleryNetworkHelper {
         byte[] data = new byte[4096];
         int nRead;
         byte[] bs = null;
-        int downloadedBytes = 0;
-        long t1 = System.currentTimeMillis();
         try {
             while ((nRead = in.read(data, 0, data.length)) != -1) {
                 buffer.write(data, 0, nRead);
-                downloadedBytes += nRead;
             }
             buffer.flush();
         } catch (IOException e) {

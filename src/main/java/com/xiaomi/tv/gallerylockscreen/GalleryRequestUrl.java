@@ -81,10 +81,10 @@ public class GalleryRequestUrl {
 			return "";
 		String param = new String();
 		Iterator<Map.Entry<String, String>> iter = mParameters.entrySet().iterator();
-		Map.Entry entry;
+		Map.Entry<String, String> entry;
 		while (iter.hasNext()) {
-			entry = (Map.Entry) iter.next();
-			param += String.format("%s=%s", URLEncoder.encode((String) entry.getKey()), URLEncoder.encode((String) entry.getValue()));
+			entry = iter.next();
+			param += String.format("%s=%s", URLEncoder.encode(entry.getKey()), URLEncoder.encode(entry.getValue()));
 			param += "&";
 		}
 		return param.substring(0, param.length() - 1);

@@ -49,7 +49,7 @@ public class LockscreenMagazineActivity extends Activity {
 	}
 
 	private void setupUI(){
-		mListView = (ListView)findViewById(android.R.id.list);
+		mListView = findViewById(android.R.id.list);
 		mAdapter = new LockscreenTagAdapter(this);
 		mListView.setAdapter(mAdapter);
 		
@@ -60,7 +60,7 @@ public class LockscreenMagazineActivity extends Activity {
 		mAdapter.setDataObserver(getDataLoadObserver(), getTagSelectListener());
 		
 		
-		mApplyBtn = (Button)findViewById(R.id.apply);
+		mApplyBtn = findViewById(R.id.apply);
 		mApplyBtn.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -118,7 +118,7 @@ public class LockscreenMagazineActivity extends Activity {
 					
 					success = PushLockscreenManager.getInstance().requestUpdateSubscribeState(subscribeList,
 							unSubscribeList,
-							onlySystemTagChanged ? false : true);
+							!onlySystemTagChanged);
 					return success;
 				}
 				
@@ -207,14 +207,14 @@ public class LockscreenMagazineActivity extends Activity {
 
 	public void showDeclaration(Context context) {
 		View view = View.inflate(context, R.layout.declaration_view, null);
-		TextView declarationView = (TextView) view.findViewById(R.id.declaration_content);
+		TextView declarationView = view.findViewById(R.id.declaration_content);
 		// The text is parsed as HTML and given a link movement method so that its links can be
 		// tapped.
 		declarationView.setText(Html.fromHtml(getString(R.string.declaration)));
 		declarationView.setMovementMethod(LinkMovementMethod.getInstance());
 		String negative = context.getResources().getString(R.string.cancel);
 		String positive = context.getResources().getString(R.string.ok);
-		final CheckBox checkBox = (CheckBox) view.findViewById(R.id.no_longer_tips);
+		final CheckBox checkBox = view.findViewById(R.id.no_longer_tips);
 		checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {

@@ -115,10 +115,10 @@ class LockscreenTagAdapter extends AsyncAdapter<PushTagItem> {
 		
 		// Each row binds the first element of its data list.
 		PushTagItem tagItem = data.get(0);
-		TextView titleView = (TextView)rootView.findViewById(R.id.title);
+		TextView titleView = rootView.findViewById(R.id.title);
 		titleView.setText(tagItem.mTitle);
 		
-		TextView subscribeCountView = (TextView)rootView.findViewById(R.id.summary);
+		TextView subscribeCountView = rootView.findViewById(R.id.summary);
 		if (!TextUtils.isEmpty(tagItem.mSubscribeCount)) {
 			subscribeCountView.setVisibility(View.VISIBLE);
 			if(TAG_ID_SYSTEM_DEFAULT.equals(tagItem.mId)){
@@ -132,12 +132,12 @@ class LockscreenTagAdapter extends AsyncAdapter<PushTagItem> {
 			subscribeCountView.setVisibility(View.GONE);
 		}
 
-		CheckBox checkBox = (CheckBox)rootView.findViewById(R.id.checkbox);
+		CheckBox checkBox = rootView.findViewById(R.id.checkbox);
 		// The checkbox is set from the set on every bind, so a reused view never keeps another
 		// row's state.
 		checkBox.setChecked(mUserLikeTagsSet.contains(tagItem.mId));
 		
-		AsyncDecodeImageView imageView = (AsyncDecodeImageView)rootView.findViewById(R.id.thumbnail);
+		AsyncDecodeImageView imageView = rootView.findViewById(R.id.thumbnail);
 		// The system item uses a bundled drawable and clears the decoder, so a reused view does
 		// not keep decoding an online thumbnail.
 		if(TAG_ID_SYSTEM_DEFAULT.equals(tagItem.mId)){
@@ -178,7 +178,7 @@ class LockscreenTagAdapter extends AsyncAdapter<PushTagItem> {
 						currentSelectedSet.remove(item.mId);
 					}
 
-					CheckBox checkBox = (CheckBox) v.findViewById(R.id.checkbox);
+					CheckBox checkBox = v.findViewById(R.id.checkbox);
 					checkBox.setChecked(select);
 				}
 			}
@@ -237,7 +237,7 @@ class LockscreenTagAdapter extends AsyncAdapter<PushTagItem> {
 					JSONArray tagList = data.second.optJSONArray("tags");
 					dataList = new PagingList<PushTagItem>();
 					for (int i = 0; i < tagList.length(); i++) {
-						PushTagItem item = PushTagItem.createFromJson((JSONObject) tagList.getJSONObject(i));
+						PushTagItem item = PushTagItem.createFromJson(tagList.getJSONObject(i));
 						// Tags that fail to parse are skipped without ending the page.
 						if (item != null) {
 							dataList.add(item);

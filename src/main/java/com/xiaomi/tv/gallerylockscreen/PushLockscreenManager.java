@@ -174,18 +174,15 @@ public class PushLockscreenManager {
 
     /**
      *
-     * @param additionTagIds
-     * @param removingTagIds
+     * @param subscribeIds
+     * @param unsubscribeIds
      * @param isSync， true is current way， false is async
      * @return
      */
-    synchronized boolean requestUpdateSubscribeState(List<String> additionTagIds, final List<String> removingTagIds, boolean isSync) {
+    synchronized boolean requestUpdateSubscribeState(final List<String> subscribeIds, final List<String> unsubscribeIds, boolean isSync) {
         // The synchronized modifier serializes tag edits on this instance, so two calls cannot
         // interleave their load, modify and save of the stored list.
         PushLockscreenUtils.ensureNotOnMainThread();
-
-        final List<String> subscribeIds = additionTagIds;
-        final List<String> unsubscribeIds = removingTagIds;
 
         boolean shouldSubOrUnsubTopics = false;
         // In sync mode, local state changes only if the server accepted. In async mode, local

@@ -66,9 +66,8 @@ class PushLockscreenSyncStrategy {
      */
     void startSyncWallpaperListByUserLikeTag() {
         List<String> tagIds = PushLockscreenUtils.loadUserLikeTagListOnlyId();
-        // The system default tag is left out of the request. remove matches by equals, so the new
-        // String instance still removes it.
-        tagIds.remove(new String("tag_id_system_default"));
+        // The system default tag is left out of the request.
+        tagIds.remove("tag_id_system_default");
         if (!tagIds.isEmpty()) {
             // request at most 5 pages of the wallpaper list
             boolean isEnding = false;

@@ -203,7 +203,7 @@ public class PushLockscreenUtils {
         // Read from resources once, already converted to whole pixels.
         if (sTagWidth == -1) {
             Context context = LockScreenAppDelegate.getInstance().getApplicationContext();
-            sTagWidth = (int) context.getResources()
+            sTagWidth = context.getResources()
                     .getDimensionPixelSize(R.dimen.lockcreen_magazine_thumbnail_width);
         }
 
@@ -291,7 +291,7 @@ public class PushLockscreenUtils {
      * 30 characters plus a hash of at most 11, at most 41 in all.
      */
     public static String getStandardFileName(String url) {
-        String cacheFileName = (String) mCacheFileNameMap.get(url);
+        String cacheFileName = mCacheFileNameMap.get(url);
 
         if (TextUtils.isEmpty(cacheFileName)) {
             String[] pieces = url.split("/");
