@@ -233,7 +233,7 @@ class LockscreenTagAdapter extends AsyncAdapter<PushTagItem> {
 				Pair<Integer, JSONObject> data = GalleryLockScreenJsonDataParser.parseBaseJsonData(new File(path));
 				// Only a zero status with a body yields a list; otherwise, or on any exception,
 				// null is returned.
-				if (data.first.intValue() == 0 && data.second != null) {
+				if (data.first == LockscreenConstants.API_RESPONSE_CODE_COMMON_SUCCESS && data.second != null) {
 					JSONArray tagList = data.second.optJSONArray("tags");
 					dataList = new PagingList<PushTagItem>();
 					for (int i = 0; i < tagList.length(); i++) {

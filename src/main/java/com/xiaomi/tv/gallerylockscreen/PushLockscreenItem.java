@@ -88,7 +88,7 @@ class PushLockscreenItem{
 			// quality 100, and the payload locator; for example root "r/", width 1080 and locator
 			// "p" give "r/webp/w1080q100/p".
 			String webpUrlPrefix = String.format("webp/w%sq%s/",
-					PushLockscreenUtils.getLockscreenPreviewWidth(),	"100");
+					PushLockscreenUtils.getLockscreenPreviewWidth(), LockscreenConstants.IMAGE_QUALITY_PUSH_WALLPAPER);
 			item.mDownloadUrl = normalPrefix + webpUrlPrefix + webpUrlPath;
 
 			JSONObject globalStrategyObj = json.optJSONObject("globalStrategy");

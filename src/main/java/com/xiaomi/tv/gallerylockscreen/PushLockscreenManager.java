@@ -258,7 +258,7 @@ public class PushLockscreenManager {
             try {
                 // The first value of the pair is the response code, and 0 means accepted.
                 Pair<Integer, JSONObject> res = GalleryLockScreenJsonDataParser.parseBaseJsonData(GalleryNetworkHelper.getUrlString(url));
-                if (res.first != 0) {
+                if (res.first != LockscreenConstants.API_RESPONSE_CODE_COMMON_SUCCESS) {
                     shouldSubOrUnsubTopics = false;
                 }
             } catch (Exception e) {

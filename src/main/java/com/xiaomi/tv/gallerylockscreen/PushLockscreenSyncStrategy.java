@@ -78,7 +78,7 @@ class PushLockscreenSyncStrategy {
                 try {
                     GalleryRequestUrl url = GalleryRequestUrl.getPushLockscreenListUrl(tagIds, page);
                     Pair<Integer, JSONObject> responsePair = GalleryLockScreenJsonDataParser.parseBaseJsonData(GalleryNetworkHelper.getUrlString(url));
-                    if (responsePair.first == 0 && responsePair.second != null) {
+                    if (responsePair.first == LockscreenConstants.API_RESPONSE_CODE_COMMON_SUCCESS && responsePair.second != null) {
                         JSONObject dataRoot = responsePair.second;
                         JSONArray jsonArray = dataRoot.optJSONArray("wallpapers");
                         PushLockscreenUtils.saveWallpaperListRecords(jsonArray);

@@ -58,7 +58,7 @@ public class PushTagItem {
             // With a thumbnail width of 300 this segment is webp/w300q100/, placed between the
             // root and the locator.
             String urlPrefix = String.format("webp/w%sq%s/",
-                    PushLockscreenUtils.getTagThumbnailWidth(), "100");
+                    PushLockscreenUtils.getTagThumbnailWidth(), LockscreenConstants.IMAGE_QUALITY_PUSH_WALLPAPER);
             item.mThumbnailUrl = urlRoot + urlPrefix + urlPath;
 
         } catch (Exception e) {
