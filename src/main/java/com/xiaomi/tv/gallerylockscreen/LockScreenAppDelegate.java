@@ -9,6 +9,7 @@
  */
 package com.xiaomi.tv.gallerylockscreen;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 
@@ -41,7 +42,7 @@ public class LockScreenAppDelegate extends ApplicationDelegate {
     public static boolean IsEnableNetwork() {
         if (m_app != null) {
             Application app = getInstance();
-            SharedPreferences settings = app.getSharedPreferences("network_enable", 0);
+            SharedPreferences settings = app.getSharedPreferences("network_enable", Context.MODE_PRIVATE);
             boolean bJustEnable = settings.getBoolean("enable", false);
             return bJustEnable || m_bNetworkCheck;
         }
@@ -70,7 +71,7 @@ public class LockScreenAppDelegate extends ApplicationDelegate {
     public static void EnableNetwork(boolean bEnable, boolean bOnce) {
         if (!bOnce) {
             Application app = LockScreenAppDelegate.getInstance();
-            SharedPreferences settings = app.getSharedPreferences("network_enable", 0);
+            SharedPreferences settings = app.getSharedPreferences("network_enable", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = settings.edit();
             editor.putBoolean("enable", bEnable);
             editor.commit();

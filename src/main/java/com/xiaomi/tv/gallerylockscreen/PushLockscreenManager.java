@@ -117,7 +117,7 @@ public class PushLockscreenManager {
         // without a request, and the provider switches at once.
         if (checkOldEnable()) {
             List<String> tmp = new ArrayList<String>();
-            if (!PushLockscreenUtils.loadUserLikeTagListOnlyId().contains("f1920a8c-6007-11e5-950a-002590c3ab24")) {
+            if (!PushLockscreenUtils.loadUserLikeTagListOnlyId().contains(PushTagItem.TAG_ID_ALL_ONLINE)) {
                 tmp.add(PushTagItem.getDefaultTag());
             }
             if (requestUpdateSubscribeState(tmp, new ArrayList<String>(), true)) {
