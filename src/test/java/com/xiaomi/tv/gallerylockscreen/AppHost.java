@@ -119,9 +119,7 @@ class AppHost {
 
     static boolean downloadsRunning() {
         try {
-            Field field = PushLockscreenSyncStrategy.class.getDeclaredField("sDownloadWallpaperTaskRunning");
-            field.setAccessible(true);
-            return (Boolean) field.get(null);
+            return (Boolean) staticField(PushLockscreenSyncStrategy.class, "sDownloadWallpaperTaskRunning").get(null);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
@@ -139,9 +137,13 @@ class AppHost {
     }
 
     private static void setStatic(Class<?> cls, String name, Object value) throws Exception {
+        staticField(cls, name).set(null, value);
+    }
+
+    static Field staticField(Class<?> cls, String name) throws ReflectiveOperationException {
         Field field = cls.getDeclaredField(name);
         field.setAccessible(true);
-        field.set(null, value);
+        return field;
     }
 
     /** Runs the main looper and lets worker threads go on for about the given time. */

@@ -22,7 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.Set;
 
 /** Job 4: the tag list, page by page, with thumbnails. */
@@ -70,10 +69,8 @@ public class TagListTest {
         String image = "https://images.service.example/img/webp/w200q100/green.png";
         File dir = new File(RuntimeEnvironment.getApplication().getCacheDir(), "decoder");
         File held = new File(dir, "held"), other = new File(dir, "other");
-        Field field = ImageDecoder.class.getDeclaredField("sDownloadingFileSet");
-        field.setAccessible(true);
         @SuppressWarnings("unchecked")
-        Set<String> claims = (Set<String>) field.get(null);
+        Set<String> claims = (Set<String>) AppHost.staticField(ImageDecoder.class, "sDownloadingFileSet").get(null);
         synchronized (claims) {
             claims.add(held.getPath()); // another decoder is downloading this file
         }
